@@ -94,6 +94,12 @@ public class RechargeJobTest {
         assertEquals("¥ 42.00", text(screen, R.id.recharge_pay_amount));
         screen.findViewById(R.id.recharge_welfare_selector).performClick();
 
+        screen.findViewById(R.id.recharge_activity_describe).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yc_activity_describe_close).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         screen.findViewById(R.id.recharge_coupon_selector).performClick();
         shadowOf(activity.getMainLooper()).idle();
         ((DialogFragment) screens().get(0).getChildFragmentManager()
