@@ -52,7 +52,7 @@ public class StubServer {
     private static class Order {
         String number;
         String uid;
-        boolean paid;
+        boolean settled;  // its deductions were taken
     }
 
     private StubServer(JsonObject settings, int port) throws IOException {
@@ -261,7 +261,7 @@ public class StubServer {
                 couponMissing = coupon == null;
             }
         }
-        if (order.paid || couponMissing || balance.compareTo(account.balance) > 0 || welfare.compareTo(account.welfare) > 0) {
+        if (order.settled || couponMissing || balance.compareTo(account.balance) > 0 || welfare.compareTo(account.welfare) > 0) {
             return body(408, "订单信息已变更，请重新确认", null);
         }
         account.balance = account.balance.subtract(balance);
@@ -269,11 +269,10 @@ public class StubServer {
         if (coupon != null) {
             coupon.addProperty("used", true);
         }
+        order.settled = true;
         List<Object> urls = new ArrayList<Object>();
         if (third.signum() > 0) {
             urls.add(map("pay_url", "http://localhost:" + getPort() + "/pay/" + order.number));
-        } else {
-            order.paid = true;
         }
         return body(200, "ok", urls);
     }
