@@ -208,8 +208,8 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         try {
             JSONObject jsonObject = new JSONObject(role);
             RoleBody roleBody = new RoleBody();
-            // getString throws for any missing key, including the optional ones, and the catch
-            // below then drops the whole upload.
+            // getString throws for a missing required key, and the catch below then drops the
+            // whole upload. A missing optional key is sent empty.
             roleBody.setServerId(jsonObject.getString("setServerId"));                         // 【必传】游戏区服ID
             roleBody.setServerName(jsonObject.getString("setServerName"));                         // 【必传】游戏区服名称
             roleBody.setRoleId(jsonObject.getString("setRoleId"));                             // 【必传】玩家角色ID
@@ -220,8 +220,8 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             roleBody.setRoleDiamond(jsonObject.getString("setRoleDiamond"));                       // 【必传】钻石数量
             // Profession is always sent as "无", and the extend field is always sent empty.
             roleBody.setRoleProfession("无");                    // 【必传】玩家角色职业
-            roleBody.setReincarnationLevel(jsonObject.getString("setReincarnationLevel"));             // 【可选】玩家角色转生等级
-            roleBody.setCombat(jsonObject.getString("setCombat"));                        // 【可选】玩家角色战力
+            roleBody.setReincarnationLevel(jsonObject.optString("setReincarnationLevel"));             // 【可选】玩家角色转生等级
+            roleBody.setCombat(jsonObject.optString("setCombat"));                        // 【可选】玩家角色战力
             roleBody.setExtend("");                             // 【可选】扩展字段
 
             YCSDKApi.with().setUserPlayerCharacters(roleBody, new OnUserPlayerCharactersCallbacks() {

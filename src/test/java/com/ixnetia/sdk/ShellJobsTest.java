@@ -49,10 +49,10 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void roleWithoutAnOptionalKeyIsDropped() throws Exception {
+    public void roleWithoutARequiredKeyIsDropped() throws Exception {
         BaseWebActivity activity = TestApp.launch();
 
-        TestApp.page(activity).goLogin(ROLE.replace("'setCombat':'999'", "'combat':'999'"));
+        TestApp.page(activity).goLogin(ROLE.replace("'setRoleGold':'100'", "'gold':'100'"));
         Thread.sleep(300);
         shadowOf(activity.getMainLooper()).idle();
 

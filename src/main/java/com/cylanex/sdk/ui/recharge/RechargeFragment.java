@@ -515,6 +515,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
         }
         //不使用优惠券
         if (availableQuantity > 0 && selectedCoupon == null) {
+            couponAmountView.setTextColor(Color.parseColor("#f0ffffff"));
             couponAmountView.setText(TextHelper.fromHtml(String.format("共<font color='#10B7B7'>%s</font>张可用", availableQuantity)));
         }
         if (availableQuantity > 0 && selectedCoupon != null) {
