@@ -31,9 +31,9 @@ public interface RechargeSubject {
 
     List<RechargeOrderCouponList> getAvailableCouponList();
 
-    void setUseDiscountChanged(RechargeOrderCouponList selectedCoupon, boolean isUseDiscount, boolean isUseWelfare, boolean isUseBalance);
+    void setUseDiscountChanged(RechargeOrderCouponList selectedCoupon, boolean isUseWelfare, boolean isUseBalance, boolean isPlatformExclusiveActivity);
 
-    void setUseDiscountChanged(boolean isUseDiscount, boolean isUseWelfare, boolean isUseBalance);
+    void setUseDiscountChanged(boolean isUseWelfare, boolean isUseBalance, boolean isPlatformExclusiveActivity);
 
     void setUseDiscountChanged(boolean isUseDiscount, boolean isUseWelfare, boolean isUseBalance, boolean isPlatformExclusiveActivity);
 

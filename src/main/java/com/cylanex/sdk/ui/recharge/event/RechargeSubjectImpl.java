@@ -297,7 +297,7 @@ public class RechargeSubjectImpl implements RechargeSubject {
     }
 
     @Override
-    public void setUseDiscountChanged(RechargeOrderCouponList selectedCoupon, boolean isUseDiscount, boolean isUseWelfare, boolean isUseBalance) {
+    public void setUseDiscountChanged(RechargeOrderCouponList selectedCoupon, boolean isUseWelfare, boolean isUseBalance, boolean isPlatformExclusiveActivity) {
         this.selectedCoupon = selectedCoupon;
 
         boolean selected = selectedCoupon != null;
@@ -311,17 +311,14 @@ public class RechargeSubjectImpl implements RechargeSubject {
             observer.onRefreshCouponUseState(availableCouponCount, this.selectedCoupon);
         }
 
-        // The literal true fills the first parameter, so the three flags move one slot along. The
-        // caller's isUseDiscount becomes isUseWelfare, isUseWelfare becomes isUseBalance, and
-        // isUseBalance becomes isPlatformExclusiveActivity.
-        setUseDiscountChanged(true, isUseDiscount, isUseWelfare, isUseBalance);
+        // The literal true fills isUseDiscount, which the four-flag method does not read.
+        setUseDiscountChanged(true, isUseWelfare, isUseBalance, isPlatformExclusiveActivity);
     }
 
     @Override
-    public void setUseDiscountChanged(boolean isUseDiscount, boolean isUseWelfare, boolean isUseBalance) {
-        // The literal false fills the first parameter, shifting the three flags one slot along as
-        // in the coupon overload.
-        this.setUseDiscountChanged(false, isUseDiscount, isUseWelfare, isUseBalance);
+    public void setUseDiscountChanged(boolean isUseWelfare, boolean isUseBalance, boolean isPlatformExclusiveActivity) {
+        // The literal false fills isUseDiscount, as in the coupon overload.
+        this.setUseDiscountChanged(false, isUseWelfare, isUseBalance, isPlatformExclusiveActivity);
     }
 
     @Override
