@@ -59,7 +59,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(R.layout.activity_web_hjy);
-        mLinearLayout = (LinearLayout) this.findViewById(R.id.container);
+        mLinearLayout = this.findViewById(R.id.container);
         // The config values are read before register because the Option builder below needs
         // gameId, gameName and accessKey.
         json = GetJsonDataUtil.getJson(mActivity, "Parameter_config.json");
@@ -351,7 +351,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
     private void getUrl(String data) {
         if (mAgentWeb == null) {
             mAgentWeb = AgentWeb.with(mActivity)
-                    .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                    .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                     .useDefaultIndicator()
                     .setWebChromeClient(mWebChromeClient)
                     .setWebViewClient(mWebViewClient)

@@ -44,9 +44,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         initData();
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findViewById(View parent, String idName) {
-        return (T) parent.findViewById(getResId(idName, "id"));
+        return parent.findViewById(getResId(idName, "id"));
     }
 
     protected int getDrawableId(String name) {
