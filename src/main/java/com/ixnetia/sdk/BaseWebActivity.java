@@ -85,7 +85,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
                 YCSDKApi.with().login(onAuthCallbacks);
             }
             @Override
-            public void onInitFailure(String s) {
+            public void onInitFailure(String msg) {
                 //TODO SDK初始化失败
                 Log.i(TAG, "onInitFailure: 初始化失败");
             }
@@ -189,7 +189,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             getUrl(mURL);
         }
         @Override
-        public void onAuthFailure(String s) {
+        public void onAuthFailure(String msg) {
             //TODO 登录失败
             Log.i(TAG, "onAuthFailure: 登录失败");
         }
@@ -232,7 +232,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String msg) {
                     //TODO 角色信息上传失败
                     Log.e(TAG, "角色信息上传失败");
                 }
@@ -261,9 +261,9 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             orderBody.setCpNumber(jsonObject.getString("setCpNumber"));                            // 【必传】游戏订单号
             YCSDKApi.with().recharge(orderBody, new OnRechargeResultCallbacks() {
                 @Override
-                public void onResult(int i) {
+                public void onResult(int result) {
                     // Only result 1 counts as paid; every other code is logged as a failure.
-                    switch (i) {
+                    switch (result) {
                         case 1:
                             Log.i(TAG, "onResult: 支付成功");
                             break;

@@ -33,8 +33,8 @@ public class SdkSessionTest {
             }
 
             @Override
-            public void onInitFailure(String s) {
-                failure[0] = s;
+            public void onInitFailure(String msg) {
+                failure[0] = msg;
             }
         });
         assertTrue(failure[0].contains("游戏ID"));

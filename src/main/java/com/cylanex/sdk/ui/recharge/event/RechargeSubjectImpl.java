@@ -85,7 +85,7 @@ public class RechargeSubjectImpl implements RechargeSubject {
 
                 // Errors and cancellation are dropped, leaving the config and observer untouched.
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
 
                 }
 
