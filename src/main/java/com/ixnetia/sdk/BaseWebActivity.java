@@ -90,7 +90,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
                 Log.i(TAG, "onInitFailure: 初始化失败");
             }
         });
-        // Status 1 resets the web view through getUrl and reopens login; a later onAuthSuccess
+        // Status 1 resets the web view through loadUrl and reopens login; a later onAuthSuccess
         // loads the new session URL. Other statuses do nothing.
         YCSDKApi.with().setOnLogoutCallback(new OnLogoutCallbacks() {
             @Override
@@ -98,7 +98,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
                 switch (status) {
                     case 1:
                         Log.e(TAG, "注销成功");
-                        getUrl("");
+                        loadUrl("");
                         YCSDKApi.with().login(onAuthCallbacks);
                         break;
                     case -1:
@@ -116,7 +116,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             public void onResult(AuthResult authResult) {
                 switch (authResult.getCode()) {
                     case 2:
-                        getUrl("");
+                        loadUrl("");
                         YCSDKApi.with().login(onAuthCallbacks);
                         break;
                     case -2:
@@ -141,12 +141,12 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
                         break;
                     case 2:
                         Log.e(TAG, "防沉迷回调：超过限定防沉迷时间，用户下线");
-                        getUrl("");
+                        loadUrl("");
                         YCSDKApi.with().login(onAuthCallbacks);
                         break;
                     case 3:
                         Log.e(TAG, "防沉迷回调：疲劳时间，用户下线！");
-                        getUrl("");
+                        loadUrl("");
                         YCSDKApi.with().login(onAuthCallbacks);
                         break;
                 }
@@ -186,7 +186,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
             String mURL = URL + "?user_id=" + authResult.getUid() + "&token=" + authResult.getToken();
             // Only the uid is written to the log; the token is left out.
             Log.e(TAG, URL + "?user_id=" + authResult.getUid());
-            getUrl(mURL);
+            loadUrl(mURL);
         }
         @Override
         public void onAuthFailure(String msg) {
@@ -348,7 +348,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
      * Builds AgentWeb once on the first call; every later call reuses it and only loads the new
      * address.
      */
-    private void getUrl(String data) {
+    private void loadUrl(String url) {
         if (mAgentWeb == null) {
             mAgentWeb = AgentWeb.with(mActivity)
                     .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
@@ -362,7 +362,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
                     .interceptUnkownUrl() //拦截找不到相关页面的scheme
                     .createAgentWeb()
                     .ready()
-                    .go(data);
+                    .go(url);
             // Lets page media start without a user tap.
             mAgentWeb.getWebCreator().getWebView().getSettings().setMediaPlaybackRequiresUserGesture(false);//自动播放
             // Registered only when AgentWeb is created, so later loadUrl calls keep the same JS
@@ -371,7 +371,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
 
 
         } else {
-            mAgentWeb.getWebCreator().getWebView().loadUrl(data);
+            mAgentWeb.getWebCreator().getWebView().loadUrl(url);
         }
     }
 
@@ -385,7 +385,7 @@ public class BaseWebActivity extends Activity implements AndroidInterfaceWeb.Web
 
 
     /**
-     * Field initializers run at construction, so both clients are set before getUrl first uses
+     * Field initializers run at construction, so both clients are set before loadUrl first uses
      * them.
      */
     private WebViewClient mWebViewClient = new WebViewClient() {
